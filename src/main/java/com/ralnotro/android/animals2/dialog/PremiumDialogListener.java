@@ -1,0 +1,5 @@
+package com.ralnotro.android.animals2.dialog;
+
+public interface PremiumDialogListener extends DialogListener {
+    void buyAction();
+}

@@ -1,0 +1,4 @@
+package com.ralnotro.android.animals2.dialog;
+
+public interface ScoreDialogListener extends DialogListener {
+}
