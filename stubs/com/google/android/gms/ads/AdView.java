@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner (no ad service is here): a plain grey view of the banner's size; loadAd
-// tells its AdListener at once that the ad loaded.
+// tells its AdListener at once that the ad loaded; destroy empties the view for good.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -39,6 +39,7 @@ public class AdView extends View {
     }
 
     public void destroy() {
+        setBackground(null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralnotro.android.animals2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -62,10 +64,12 @@ import java.util.List;
 public class MainActivityTest {
 
     private final Preferences mPreferences = new Preferences(RuntimeEnvironment.getApplication());
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     private MainActivity start() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         idle();
         return mActivity;
     }
@@ -115,6 +119,9 @@ public class MainActivityTest {
 
     @Test
     public void firstStartShowsMainScreenCountsLaunchSetsReminderAndAsksPrivacy() {
+        Calendar evening = Calendar.getInstance();
+        evening.set(2026, Calendar.DECEMBER, 17, 20, 0);
+        SystemClock.setCurrentTimeMillis(evening.getTimeInMillis());
         start();
         Button easy = mActivity.findViewById(R.id.main_easy_button);
         assertEquals("Easy", easy.getText().toString());
@@ -127,6 +134,7 @@ public class MainActivityTest {
         time.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(17, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, time.get(Calendar.MINUTE));
+        assertEquals(18, time.get(Calendar.DAY_OF_MONTH));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(1, shown(PrivacyDialog.class).size());
     }
@@ -161,6 +169,8 @@ public class MainActivityTest {
         assertTrue(mPreferences.isNotificationDialog());
         assertEquals(View.VISIBLE, banner().getVisibility());
         assertTrue(banner().getChildAt(0) instanceof AdView);
+        mController.pause().resume();
+        assertNotNull(banner().getChildAt(0).getBackground());
     }
 
     @Test

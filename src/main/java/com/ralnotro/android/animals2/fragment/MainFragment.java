@@ -263,6 +263,9 @@ public class MainFragment extends TaskFragment {
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.set(Calendar.HOUR_OF_DAY, 17);
                 calendar.set(Calendar.MINUTE, 45);
+                if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_YEAR, 1);
+                }
                 Intent intent = new Intent(getActivity(), NotificationBroadcastReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -445,7 +448,6 @@ public class MainFragment extends TaskFragment {
         if (mAdView != null) {
             try {
                 mAdView.pause();
-                mAdView.destroy();
             } catch (Exception e) {
                 Log.e("error","errro: " + e.toString());
             }
@@ -905,11 +907,12 @@ public class MainFragment extends TaskFragment {
                     fragmentConsentForm.show(getActivity(), new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
                         public void onConsentFormDismissed(FormError formError) {
-                            // Reload the form after it is dismissed
                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                 showAds();
+                            } else {
+                                // Reload the form after it is dismissed
+                                loadForm();
                             }
-                            loadForm();
                         }
                     });
                 }
