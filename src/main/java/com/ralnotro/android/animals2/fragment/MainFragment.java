@@ -415,7 +415,6 @@ public class MainFragment extends TaskFragment {
     @Override
     public void onResume() {
         super.onResume();
-        super.onResume();
 
         if (mAdView != null && FirebaseRemoteConfig.getInstance().isReklamyOn() && !mPreferences.getPremium()) {
             try {
