@@ -90,7 +90,7 @@ public class MainFragment extends TaskFragment {
     private MainFragmentViewModel viewModel;
     private Preferences mPreferences;
     private AdView mAdView = null;
-    private FrameLayout mAdBannerView1;
+    private FrameLayout mAdBannerView;
     private String mPremiumPrice = null;
     private ConsentForm fragmentConsentForm;
     private ConsentInformation consentInformation;
@@ -115,7 +115,7 @@ public class MainFragment extends TaskFragment {
                         try {
                             Toast.makeText(getActivity(), getString(R.string.main_purchase_completed), Toast.LENGTH_LONG).show();
                             if (mAdView != null) {
-                                mAdBannerView1.setVisibility(View.GONE);
+                                mAdBannerView.setVisibility(View.GONE);
                                 mAdView.destroy();
                             }
                         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class MainFragment extends TaskFragment {
                             mPreferences.setPremium(true);
                             try {
                                 if (mAdView != null) {
-                                    mAdBannerView1.setVisibility(View.GONE);
+                                    mAdBannerView.setVisibility(View.GONE);
                                     mAdView.destroy();
                                 }
                             } catch (Exception e) {
@@ -304,7 +304,7 @@ public class MainFragment extends TaskFragment {
                     intent.putExtra("INTENT_ACTUAL_LEVEL", 0);
                     intent.putExtra("INTENT_ACTUAL_SCORE", 0);
                     intent.putExtra("INTENT_ACTUAL_SIZE", 3);
-                    someActivityResultLauncher.launch(intent);
+                    playActivityResultLauncher.launch(intent);
                     getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.zoom_exit);
                 }
             });
@@ -317,7 +317,7 @@ public class MainFragment extends TaskFragment {
                     intent.putExtra("INTENT_ACTUAL_LEVEL", 0);
                     intent.putExtra("INTENT_ACTUAL_SCORE", 0);
                     intent.putExtra("INTENT_ACTUAL_SIZE", 4);
-                    someActivityResultLauncher.launch(intent);
+                    playActivityResultLauncher.launch(intent);
                     getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.zoom_exit);
                 }
             });
@@ -330,13 +330,13 @@ public class MainFragment extends TaskFragment {
                     intent.putExtra("INTENT_ACTUAL_LEVEL", 0);
                     intent.putExtra("INTENT_ACTUAL_SCORE", 0);
                     intent.putExtra("INTENT_ACTUAL_SIZE", 5);
-                    someActivityResultLauncher.launch(intent);
+                    playActivityResultLauncher.launch(intent);
                     getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.zoom_exit);
                 }
             });
 
             ImageView plusIconButton = mRootView.findViewById(R.id.main_plus_icon_button);
-            plusIconButton.setOnClickListener(view12 -> {
+            plusIconButton.setOnClickListener(v -> {
                 showMoreDialog();
             });
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -380,22 +380,22 @@ public class MainFragment extends TaskFragment {
             }
 
             // Ask for a rating on selected launches
-            int actualLaucnh = mPreferences.getLaunch();
+            int actualLaunch = mPreferences.getLaunch();
             boolean isRated = mPreferences.isRated();
-            if (actualLaucnh == 3 && !isRated) {
+            if (actualLaunch == 3 && !isRated) {
                 showRateNative();
             }
-            if (actualLaucnh == 6 && !isRated) {
+            if (actualLaunch == 6 && !isRated) {
                 showRateDialog();
             }
 
-            if (actualLaucnh == 10 && !isRated) {
+            if (actualLaunch == 10 && !isRated) {
                 showRateNative();
             }
-            if (actualLaucnh == 15 && !isRated) {
+            if (actualLaunch == 15 && !isRated) {
                 showRateDialog();
             }
-            if (actualLaucnh == 19 && !isRated) {
+            if (actualLaunch == 19 && !isRated) {
                 showRateDialog();
             }
         }
@@ -428,11 +428,11 @@ public class MainFragment extends TaskFragment {
         }
 
         if (mPreferences.getPremium() && mAdView != null) {
-            mAdBannerView1.setVisibility(View.GONE);
+            mAdBannerView.setVisibility(View.GONE);
             mAdView.destroy();
         }
         ImageView plusIconButton = mRootView.findViewById(R.id.main_plus_icon_button);
-        plusIconButton.setOnClickListener(view12 -> showMoreDialog());
+        plusIconButton.setOnClickListener(v -> showMoreDialog());
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         boolean cross = firebaseRemoteConfig.isCross();
         if (cross) {
@@ -472,8 +472,8 @@ public class MainFragment extends TaskFragment {
     private void showAds() {
         if (!mPreferences.getPremium() && FirebaseRemoteConfig.getInstance().isReklamyOn()) {
             if (getResources().getString(R.string.ads).compareTo("true") == 0 && getActivity() != null) {
-                mAdBannerView1 = mRootView.findViewById(R.id.adMobViewMain);
-                mAdBannerView1.setVisibility(View.VISIBLE);
+                mAdBannerView = mRootView.findViewById(R.id.adMobViewMain);
+                mAdBannerView.setVisibility(View.VISIBLE);
 
                 mAdView = new AdView(getActivity());
                 mAdView.setVisibility(View.VISIBLE);
@@ -484,12 +484,12 @@ public class MainFragment extends TaskFragment {
                 mAdView.setAdSize(adSize);
                 mAdView.setAdListener(mAdListener);
 
-                mAdBannerView1.addView(mAdView);
+                mAdBannerView.addView(mAdView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             } else {
-                mAdBannerView1 = mRootView.findViewById(R.id.adMobViewMain);
-                mAdBannerView1.setVisibility(View.GONE);
+                mAdBannerView = mRootView.findViewById(R.id.adMobViewMain);
+                mAdBannerView.setVisibility(View.GONE);
             }
         }
     }
@@ -498,8 +498,8 @@ public class MainFragment extends TaskFragment {
         if (getActivity() != null && !viewModel.mIsScoreDialogOpened) {
             viewModel.mIsScoreDialogOpened = true;
 
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             ScoreDialogListener scoreDialogListener = new ScoreDialogListener() {
@@ -510,8 +510,8 @@ public class MainFragment extends TaskFragment {
 
                 @Override
                 public void onDismissAction() {
-                    if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                        mAdBannerView1.setVisibility(View.VISIBLE);
+                    if (!mPreferences.getPremium() && mAdBannerView != null) {
+                        mAdBannerView.setVisibility(View.VISIBLE);
                     }
                     viewModel.mIsScoreDialogOpened = false;
                 }
@@ -531,8 +531,8 @@ public class MainFragment extends TaskFragment {
         if (getActivity() != null && !viewModel.mIsPremiumDialogOpened) {
             viewModel.mIsPremiumDialogOpened = true;
 
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             PremiumDialogListener premiumDialogListener = new PremiumDialogListener() {
@@ -543,8 +543,8 @@ public class MainFragment extends TaskFragment {
 
                 @Override
                 public void onDismissAction() {
-                    if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                        mAdBannerView1.setVisibility(View.VISIBLE);
+                    if (!mPreferences.getPremium() && mAdBannerView != null) {
+                        mAdBannerView.setVisibility(View.VISIBLE);
                     }
                     viewModel.mIsPremiumDialogOpened = false;
                 }
@@ -588,8 +588,8 @@ public class MainFragment extends TaskFragment {
     }
     private void showRateDialog() {
         if (getActivity() != null) {
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             RateDialogListener rateDialogListener = new RateDialogListener() {
@@ -600,8 +600,8 @@ public class MainFragment extends TaskFragment {
 
                 @Override
                 public void onDismissAction() {
-                    if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                        mAdBannerView1.setVisibility(View.VISIBLE);
+                    if (!mPreferences.getPremium() && mAdBannerView != null) {
+                        mAdBannerView.setVisibility(View.VISIBLE);
                     }
                 }
             };
@@ -622,8 +622,8 @@ public class MainFragment extends TaskFragment {
         if (getActivity() != null && !viewModel.mIsSettingsDialogOpened) {
             viewModel.mIsSettingsDialogOpened = true;
 
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             SettingsDialogListener settingsDialogListener = new SettingsDialogListener() {
@@ -634,8 +634,8 @@ public class MainFragment extends TaskFragment {
 
                 @Override
                 public void onDismissAction() {
-                    if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                        mAdBannerView1.setVisibility(View.VISIBLE);
+                    if (!mPreferences.getPremium() && mAdBannerView != null) {
+                        mAdBannerView.setVisibility(View.VISIBLE);
                     }
                     viewModel.mIsSettingsDialogOpened = false;
                 }
@@ -671,8 +671,8 @@ public class MainFragment extends TaskFragment {
             viewModel.mIsPrivacyDialogOpened = true;
 
 
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             PrivacyDialogListener privacyDialogListener = new PrivacyDialogListener() {
@@ -683,8 +683,8 @@ public class MainFragment extends TaskFragment {
 
                 @Override
                 public void onDismissAction() {
-                    if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                        mAdBannerView1.setVisibility(View.VISIBLE);
+                    if (!mPreferences.getPremium() && mAdBannerView != null) {
+                        mAdBannerView.setVisibility(View.VISIBLE);
                     }
                     viewModel.mIsPrivacyDialogOpened = false;
                     mPreferences.setPrivacy(true);
@@ -710,7 +710,7 @@ public class MainFragment extends TaskFragment {
 
     }
 
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> playActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -718,10 +718,10 @@ public class MainFragment extends TaskFragment {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         mPreferences.setGameReturned(mPreferences.getGameReturned()+1);
 
-                        int height_finish = mPreferences.getGameReturned();
-                        if (height_finish == 2) {
+                        int gameReturned = mPreferences.getGameReturned();
+                        if (gameReturned == 2) {
                             showRateNative();
-                        } else if (height_finish == 5) {
+                        } else if (gameReturned == 5) {
                             showRateNative();
                         }
 
@@ -736,8 +736,8 @@ public class MainFragment extends TaskFragment {
             viewModel.mIsNotificationDialogOpened = true;
 
 
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             AllowNotificationDialog notificationDialog = AllowNotificationDialog.newInstance();
@@ -760,8 +760,8 @@ public class MainFragment extends TaskFragment {
 
         @Override
         public void onDismissAction() {
-            if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.VISIBLE);
+            if (!mPreferences.getPremium() && mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.VISIBLE);
             }
             viewModel.mIsNotificationDialogOpened = false;
             mPreferences.setNotificationDialog(true);
@@ -772,8 +772,8 @@ public class MainFragment extends TaskFragment {
         if (getActivity() != null && !viewModel.mIsMoreDialogOpened) {
             viewModel.mIsMoreDialogOpened = true;
 
-            if (mAdBannerView1 != null) {
-                mAdBannerView1.setVisibility(View.GONE);
+            if (mAdBannerView != null) {
+                mAdBannerView.setVisibility(View.GONE);
             }
 
             MoreDialogListener moreDialogListener = new MoreDialogListener() {
@@ -784,8 +784,8 @@ public class MainFragment extends TaskFragment {
 
                 @Override
                 public void onDismissAction() {
-                    if (!mPreferences.getPremium() && mAdBannerView1 != null) {
-                        mAdBannerView1.setVisibility(View.VISIBLE);
+                    if (!mPreferences.getPremium() && mAdBannerView != null) {
+                        mAdBannerView.setVisibility(View.VISIBLE);
                     }
                     viewModel.mIsMoreDialogOpened = false;
                 }
@@ -836,9 +836,9 @@ public class MainFragment extends TaskFragment {
             }
             if (getActivity() != null) {
                 try {
-                    Fragment notDialog = getActivity().getSupportFragmentManager().findFragmentByTag("allow_notification_dialog");
-                    if (notDialog instanceof AllowNotificationDialog) {
-                        AllowNotificationDialog dialogFragment = (AllowNotificationDialog) notDialog;
+                    Fragment notificationDialog = getActivity().getSupportFragmentManager().findFragmentByTag("allow_notification_dialog");
+                    if (notificationDialog instanceof AllowNotificationDialog) {
+                        AllowNotificationDialog dialogFragment = (AllowNotificationDialog) notificationDialog;
                         dialogFragment.dismiss();
                     }
                 } catch (Exception e) {
