@@ -339,9 +339,7 @@ public class MainFragment extends TaskFragment {
             plusIconButton.setOnClickListener(v -> {
                 showMoreDialog();
             });
-            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-            boolean cross = firebaseRemoteConfig.isCross();
-            if (cross) {
+            if (FirebaseRemoteConfig.getInstance().isCross()) {
                 plusIconButton.setVisibility(View.VISIBLE);
             } else {
                 plusIconButton.setVisibility(View.GONE);
@@ -433,9 +431,7 @@ public class MainFragment extends TaskFragment {
         }
         ImageView plusIconButton = mRootView.findViewById(R.id.main_plus_icon_button);
         plusIconButton.setOnClickListener(v -> showMoreDialog());
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        boolean cross = firebaseRemoteConfig.isCross();
-        if (cross) {
+        if (FirebaseRemoteConfig.getInstance().isCross()) {
             plusIconButton.setVisibility(View.VISIBLE);
         } else {
             plusIconButton.setVisibility(View.GONE);
