@@ -371,7 +371,7 @@ public class MainFragment extends TaskFragment {
 
             if (!mPreferences.isPrivacy()) {
                 showPrivacyDialog();
-            } else if (Build.VERSION.SDK_INT >= 33 && !mPreferences.isNotificationDialog()) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !mPreferences.isNotificationDialog()) {
                 showNotificationDialog();
             } else {
                 checkAdsContestDialog();
@@ -685,7 +685,7 @@ public class MainFragment extends TaskFragment {
                     viewModel.mIsPrivacyDialogOpened = false;
                     mPreferences.setPrivacy(true);
 
-                    if (Build.VERSION.SDK_INT >= 33 && !mPreferences.isNotificationDialog()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !mPreferences.isNotificationDialog()) {
                         showNotificationDialog();
                     } else {
                         checkAdsContestDialog();
